@@ -57,12 +57,12 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
                                 //处理超时
                                 OnSupport(true, null);
                             } else {
-                                sendMessage(RenderMDIDMSG.MSG_TIME_COUNT, TIME_COUNT_UNIT);
+                                MDIDHelper.this.sendMessage(RenderMDIDMSG.MSG_TIME_COUNT, TIME_COUNT_UNIT);
                             }
                             break;
                         case RenderMDIDMSG.MSG_MDID_SEARCH:
                             //开始计时，轮询间隔100
-                            sendMessage(RenderMDIDMSG.MSG_TIME_COUNT, TIME_COUNT_UNIT);
+                            MDIDHelper.this.sendMessage(RenderMDIDMSG.MSG_TIME_COUNT, TIME_COUNT_UNIT);
                             getDeviceIds(context);
                             break;
                     }

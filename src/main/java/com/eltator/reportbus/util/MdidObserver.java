@@ -44,7 +44,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
                     super.handleMessage(msg);
                     switch (msg.what){
                         case MSG_MDID_SEARCH:
-                            sendMessage(MSG_TIME_COUNT,TIME_COUNT_UNIT);
+                            MdidObserver.this.sendMessage(MSG_TIME_COUNT,TIME_COUNT_UNIT);
                             getDeviceIds();
                             break;
                         case MSG_TIME_COUNT:
@@ -53,7 +53,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
                                 //超时处理
                                 OnSupport(true, null);
                             }else {
-                                sendMessage(MSG_TIME_COUNT,TIME_COUNT_UNIT);
+                                MdidObserver.this.sendMessage(MSG_TIME_COUNT,TIME_COUNT_UNIT);
                             }
                             break;
                         default:

@@ -1,0 +1,11 @@
+package com.eltator.gamesdk.log;
+
+/**
+ * SDK 日志
+ */
+public class Log {
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

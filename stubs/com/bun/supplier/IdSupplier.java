@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the MSA device-identifier SDK (com.bun.supplier), which cannot be had here.
+ * Only the members that MDIDHelper and MdidObserver call.
+ */
+package com.bun.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
