@@ -8,6 +8,7 @@
  */
 package com.eltator.stub;
 
+import com.eltator.gamesdk.net.utilss.MD5;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,12 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -118,7 +116,7 @@ public class GameServerStub {
             case "/sdk/simulator":
                 return get(p, "des_data").isEmpty() ? reply(0, "缺少 des_data") : reply(1, "ok");
             case "/sdk/event_trace":
-                return "{\"http_code\":" + (md5(appKey + get(p, "time")).equals(get(p, "sign")) ? 200 : 403) + "}";
+                return "{\"http_code\":" + (MD5.getMD5String(appKey + get(p, "time")).equals(get(p, "sign")) ? 200 : 403) + "}";
             case "/sdk/heart":
                 return heart.isEmpty() ? "{}" : heart.poll();
             default:
@@ -250,14 +248,5 @@ public class GameServerStub {
             buf.write(b, 0, n);
         }
         return buf.toString("UTF-8");
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,17 +6,9 @@ import android.os.Looper;
 
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.utils.JsonUtils;
-import com.eltator.gamesdk.utils.LogUtil;
+import com.eltator.reportbus.async.net.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Map;
 
 /**
  * 在后台线程发送表单 POST，结果回到主线程
@@ -31,19 +23,11 @@ public class RequestCall {
 
     RequestCall(PostFormBuilder builder) {
         this.builder = builder;
-        StringBuilder sb = new StringBuilder();
         try {
-            for (Map.Entry<String, String> e : builder.params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
+            this.parameters = HttpServer.form(builder.params);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        this.parameters = sb.toString();
     }
 
     public <T> void execute(final Callback<T> callback) {
@@ -65,7 +49,7 @@ public class RequestCall {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String reply = post();
+                final String reply = HttpServer.post(builder.url, null, builder.params);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -78,36 +62,6 @@ public class RequestCall {
                 });
             }
         }).start();
-    }
-
-    private String post() {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(builder.url).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(parameters.getBytes("UTF-8"));
-            out.close();
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) != -1; ) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            return buf.toString("UTF-8");
-        } catch (IOException e) {
-            LogUtil.e("post " + builder.url + " : " + e);
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
     }
 
     private <T> void deliver(String reply, Callback<T> callback) {

@@ -6,10 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -17,17 +17,10 @@ import java.util.Map;
  */
 public class HttpServer {
 
-    public static String post(String url, Map<String, String> headers, HashMap<String, String> params) {
+    public static String post(String url, Map<String, String> headers, Map<String, String> params) {
         HttpURLConnection conn = null;
         try {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (body.length() > 0) {
-                    body.append('&');
-                }
-                String value = e.getValue() == null ? "" : e.getValue();
-                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
-            }
+            String body = form(params);
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -40,7 +33,7 @@ public class HttpServer {
                 }
             }
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.e("post " + url + " http " + conn.getResponseCode());
@@ -63,5 +56,20 @@ public class HttpServer {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 表单编码 k=v&k2=v2，null 值为空
+     */
+    public static String form(Map<String, String> params) throws UnsupportedEncodingException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            String value = e.getValue() == null ? "" : e.getValue();
+            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        }
+        return body.toString();
     }
 }
