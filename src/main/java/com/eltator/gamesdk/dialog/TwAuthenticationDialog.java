@@ -65,6 +65,9 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
         if (TwAntiOauthNoticeDialog.isShowing) {
             return;
         }
+        if (isShowing) {
+            return;
+        }
 
         // Set before the UI-thread post and cleared only in onDismiss, so every dismiss path has
         // to go through onDismiss.
