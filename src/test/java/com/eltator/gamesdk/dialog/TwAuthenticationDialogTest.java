@@ -22,6 +22,8 @@ import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.mobile.eventbus.AntiOauthEvent;
+import com.eltator.reportbus.async.db.DaoFactory;
+import com.eltator.reportbus.async.db.ReportDao;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -106,6 +108,8 @@ public class TwAuthenticationDialogTest extends SdkTestBase implements RealNameR
         assertEquals(url, i.getStringExtra("url"));
         ViewGroup content = Robolectric.buildActivity(TwCommonWebActivity.class, i).setup().get().findViewById(android.R.id.content);
         assertEquals(url, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+        ReportDao dao = (ReportDao) DaoFactory.getDao(activity, ReportDao.class);
+        waitFor(() -> dao.selectWithArgs(new String[]{"0", "99"}).stream().anyMatch(r -> "620".equals(r.getTrace())));
         v(d, "eltator_iv_close_dia").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isAdded());
