@@ -10,6 +10,7 @@ import com.eltator.game.sdk.TwSDKListener;
 import com.eltator.game.sdk.TwUser;
 import com.eltator.gamesdk.TwAPI;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
+import com.eltator.reportbus.Inspector;
 import com.eltator.stub.GameServerStub;
 
 import org.junit.After;
@@ -24,6 +25,8 @@ import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the server stand-in, points the SDK at it (the API by BASE_URL, the fixed log hosts by the
@@ -78,9 +81,18 @@ public abstract class SdkTestBase {
         });
     }
 
+    /** Stops the server once the report worker is idle, so that no report of this test is cut off. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        drain();
         server.stop();
+    }
+
+    /** Waits until the report worker has run what it was handed. */
+    protected void drain() throws Exception {
+        FutureTask<Object> f = new FutureTask<>(() -> null);
+        Inspector.getInspector().getRoadWorker().deliverMessage(257, f);
+        f.get(9, TimeUnit.SECONDS);
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.eltator.SdkTestBase;
 import com.eltator.gamesdk.utils.SPUtils;
-import com.eltator.reportbus.Inspector;
 import com.eltator.reportbus.util.MilitaryBox;
 
 import org.json.JSONObject;
@@ -20,8 +19,6 @@ import org.junit.runners.MethodSorters;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 // BusReporter starts once per JVM: the start test must run first
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -83,11 +80,5 @@ public class BusReporterTest extends SdkTestBase {
 
     private void heard() {
         LogReportUtils.getDefault().onReport("SDK_HEARD", null);
-    }
-
-    private void drain() throws Exception {
-        FutureTask<Object> f = new FutureTask<>(() -> null);
-        Inspector.getInspector().getRoadWorker().deliverMessage(257, f);
-        f.get(9, TimeUnit.SECONDS);
     }
 }

@@ -3,6 +3,9 @@ package com.eltator.reportbus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -23,6 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -71,14 +75,28 @@ public class ReportBusTest extends SdkTestBase {
         waitFor(() -> dao.selectWithArgs(new String[]{"0", "9"}).size() == 1);
         TwBaseInfo.gAppKey = APP_KEY;
         ReportBus.setGameParam(new GameParam());
+        // a report that gets no reply, or finds no network, waits for the batch
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        LogReportUtils.getDefault().onReport("354", null);
+        waitFor(() -> dao.selectWithArgs(new String[]{"0", "9"}).size() == 2);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ConnectivityManager cm = (ConnectivityManager) Inspector.getInspector().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LogReportUtils.getDefault().onReport("355", null);
+        waitFor(() -> dao.selectWithArgs(new String[]{"0", "9"}).size() == 3);
+        shadowOf(cm).setActiveNetworkInfo(network);
         LogReportUtils.getDefault().onIntervalReport("352");
         ReportBus.overloadNumbers.set(9);
         LogReportUtils.getDefault().onReport("353", null);
         waitFor(() -> dao.selectWithArgs(new String[]{"0", "9"}).isEmpty());
         List<Map<String, String>> all = server.received("/sdk/event_trace");
         String batch = all.get(all.size() - 1).get("data");
-        assertTrue(batch, batch.contains("351") && batch.contains("352") && batch.contains("353"));
+        assertTrue(batch, batch.contains("351") && batch.contains("352") && batch.contains("353") && batch.contains("354") && batch.contains("355"));
         assertNull(post("353"));
+        assertNull(post("354"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class SoleTask implements Runnable{
                 overloadNumbers.set(0);
             }else if(!MilitaryBox.isNetWorkAvailable(Inspector.getInspector().getApplication())) {
                 Logger.d("NetWork is not Available!");
+                updateReportState(reportDao, result, report);
             } else {
                 JSONArray data = new JSONArray();
                 try {
@@ -112,6 +113,8 @@ public class SoleTask implements Runnable{
                     }
 
                     ReportBus.getBusObserver().onDataArrived(resultData);
+                } else {
+                    updateReportState(reportDao, result, report);
                 }
             }
 
