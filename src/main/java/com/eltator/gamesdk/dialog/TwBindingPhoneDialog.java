@@ -102,6 +102,10 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
 
 
     private void bindPhone() {
+        if (TWSDK.getInstance().getUser() == null) {
+            ToastUtils.toastShow(getActivity(), "请重新登录后尝试");
+            return;
+        }
         TwHttpUtils.getInstance().postBASE_URL().addDo("bind_phone")
                 .addParams("uname", TwBaseInfo.gSessionObj.getUname())
                 .isShowprogressDia(true, mContext, "正在绑定手机...")

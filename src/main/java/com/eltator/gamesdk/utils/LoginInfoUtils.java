@@ -259,9 +259,6 @@ public class LoginInfoUtils {
 
     public static boolean isHaveAccountFormSDCard(String account) {
         Log.i("eltator", "account : " + account);
-        if (CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(TWSDK.getInstance().getApplication())) {
-            return false;
-        }
         String listStr = getStrFormSDCard(true);
         if (!TextUtils.isEmpty(listStr)) {
             List<LoginInfo> infoList = getLoginInfo(listStr);
@@ -320,6 +317,12 @@ public class LoginInfoUtils {
             } else {
                 accountDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eltator/logininfo";
                 accountFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eltator/logininfo/logininfo.ini";
+                // SD 卡上的文件其他应用也能读，只存账号，不存密码
+                List<LoginInfo> accounts = getLoginInfo(str);
+                for (LoginInfo info : accounts) {
+                    info.setP("");
+                }
+                str = listToJSon(accounts);
             }
             File mDirFile = new File(accountDirPath);
             File mFileFile = new File(accountFilePath);
@@ -329,9 +332,12 @@ public class LoginInfoUtils {
             }
 
             FileOutputStream fos = new FileOutputStream(mFileFile);
-            fos.write(str.getBytes());// 将String写入到文件
-            // 关闭输出流
-            fos.close();
+            try {
+                fos.write(str.getBytes());// 将String写入到文件
+            } finally {
+                // 关闭输出流
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e("eltator", "" + e.getMessage());
             e.printStackTrace();

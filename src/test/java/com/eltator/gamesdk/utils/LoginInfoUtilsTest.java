@@ -5,6 +5,8 @@ import static com.eltator.gamesdk.utils.LoginInfoUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
 import com.eltator.SdkTestBase;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import java.io.File;
@@ -44,6 +46,15 @@ public class LoginInfoUtilsTest extends SdkTestBase {
         assertTrue(isHaveAccountFormSDCard("a"));
         shadowOf(activity.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
         assertTrue(getLoginInfoFormSDCard().isEmpty());
-        assertFalse(isHaveAccountFormSDCard("a"));
+        assertTrue(isHaveAccountFormSDCard("a"));
+    }
+
+    @Test
+    public void sharedStorageKeepsNoPassword() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        login("carol", "hunter2");
+        File shared = new File(Environment.getExternalStorageDirectory(), "eltator/logininfo/logininfo.ini");
+        assertEquals("[{\"carol\":\"\"}]", new String(Files.readAllBytes(shared.toPath())));
+        assertEquals("hunter2", getInnerLoginInfo().get(0).getP());
     }
 }
