@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class ReportBus {
 
     /**
-     * 初始化回调：s() 成功，f(reason) 失败
+     * 初始化回调：onSuccess() 成功，onFailure(reason) 失败
      */
-    public interface i {
-        void s();
+    public interface InitCallback {
+        void onSuccess();
 
-        void f(String reason);
+        void onFailure(String reason);
     }
 
     static final AtomicInteger overloadNumbers = new AtomicInteger();
@@ -53,16 +53,16 @@ public class ReportBus {
         }
     };
 
-    public static void init(Context context, BusDriver driver, i callback) {
+    public static void init(Context context, BusDriver driver, InitCallback callback) {
         if (context == null || driver == null) {
-            callback.f("context or driver is null");
+            callback.onFailure("context or driver is null");
             return;
         }
         Context app = context.getApplicationContext();
         skipSession = driver.isSkipSession();
         Inspector.getInspector().init(app, driver);
         DeviceParam.start(app);
-        callback.s();
+        callback.onSuccess();
     }
 
     public static void setGameParam(IGameParam param) {

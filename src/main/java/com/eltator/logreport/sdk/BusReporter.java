@@ -63,15 +63,15 @@ public final class BusReporter extends AbstractReporter{
                 .setUrlConfig(UrlConfig.createUriConfig("https://log.eltator.com/sdk/event_trace", "https://log.eltator.com/sdk/heart"))
                 .build();
 
-        ReportBus.init(appCon, busDriver, new ReportBus.i() {
+        ReportBus.init(appCon, busDriver, new ReportBus.InitCallback() {
             @Override
-            public void s() {
+            public void onSuccess() {
                 Log.e("eltator", "BusReporter 初始化成功");
                 Logger.i("BusReporter 初始化成功");
             }
 
             @Override
-            public void f(String reason) {
+            public void onFailure(String reason) {
                 Log.e("eltator", "BusReporter 初始化失败 = " + reason);
                 TwLogUtils.i(reason);
             }
