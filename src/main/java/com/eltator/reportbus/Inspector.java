@@ -54,7 +54,7 @@ public class Inspector {
      */
     public static class RoadWorker extends HandlerThread implements Handler.Callback {
         static final int MSG_TASK = 257;   // obj 为 Runnable
-        static final int MSG_PUSH = 259;   // 批量上传
+        public static final int MSG_PUSH = 259;   // 批量上传
         static final int MSG_ONLINE = 260; // 心跳
         private static final long PUSH_DELAY = 30 * 1000;
 

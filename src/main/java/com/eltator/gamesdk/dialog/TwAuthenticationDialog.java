@@ -137,7 +137,7 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             // setBackground needs API 16; both branches drop the layout drawable so the solid
             // colour below replaces it.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 eltator_tv_top_title.setBackground(null);
             } else {
                 eltator_tv_top_title.setBackgroundColor(Color.TRANSPARENT);

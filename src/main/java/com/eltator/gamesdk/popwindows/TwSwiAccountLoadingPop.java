@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.popwindows;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -112,7 +113,7 @@ public class TwSwiAccountLoadingPop extends PopupWindow implements View.OnClickL
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setContentView(mFloatLayout);
         this.setOutsideTouchable(false);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void showPop() {

@@ -66,7 +66,7 @@ public class SoleTask implements Runnable{
         if(result != -1) {
             if(overloadNumbers.incrementAndGet() >= Inspector.getInspector().getDriver().getOverloadNumbers()){
                 updateReportState(reportDao, result, report);
-                Inspector.getInspector().getRoadWorker().deliverMessage(259, null);
+                Inspector.getInspector().getRoadWorker().deliverMessage(Inspector.RoadWorker.MSG_PUSH, null);
                 overloadNumbers.set(0);
             }else if(!MilitaryBox.isNetWorkAvailable(Inspector.getInspector().getApplication())) {
                 Logger.d("NetWork is not Available!");
