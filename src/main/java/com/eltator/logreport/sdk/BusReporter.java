@@ -130,7 +130,7 @@ public final class BusReporter extends AbstractReporter{
 
                 if (data != null) {
                     Context con = TwConnectSDK.getInstance().getActivity();
-                    HeartResult heartResult = (HeartResult) JsonUtils.fromJson(data, HeartResult.class);
+                    HeartResult heartResult = JsonUtils.fromJson(data, HeartResult.class);
                     // Heartbeat commands act only when the current context is a non-finishing
                     // Activity and the payload parsed. Otherwise the data is only logged.
                     if (con != null && con instanceof Activity) {
