@@ -12,7 +12,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
      * Full version 2 schema, so new installs get type and is_report_fail here and never run
      * onUpgrade. Qualified names allow the constants declared below to be used here.
      */
-    public static final String CREATE_BOOK = "create table "+MyDatabaseHelper.TABLE_ELTATOR+" ( "
+    public static final String CREATE_ORDER_TABLE = "create table "+MyDatabaseHelper.TABLE_ELTATOR+" ( "
             + MyDatabaseHelper.ELTATOR_ID+" integer primary key autoincrement, "
             + MyDatabaseHelper.ORDER_ID+" text, "
             + MyDatabaseHelper.ORDER_PAYPARAMS+" text,"
@@ -23,7 +23,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
      * Raising this calls onUpgrade on existing databases. Each new version needs its own step
      * there.
      */
-    private static final int BOOK_VERSION = 2;
+    private static final int DB_VERSION = 2;
 
     private static final String DB_NAME = "eltator.db";
     public static final String TABLE_ELTATOR = "eltator_order_table";
@@ -51,33 +51,27 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private MyDatabaseHelper(Context context){
-        super(context, DB_NAME, null, BOOK_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         LogUtil.e("数据表格创建成功");
-        sqLiteDatabase.execSQL(CREATE_BOOK);
+        sqLiteDatabase.execSQL(CREATE_ORDER_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtil.e("更新数据表");
-        {
-            // Runs only when the target version is exactly 2, and it assumes the version 1 table
-            // without these columns. The defaults give old rows type '' and is_report_fail 0,
-            // which delete(id, 0) matches.
-            if (newVersion == 2) {
-                // 版本2添加2个字段
-                String char_table = "alter table " + TABLE_ELTATOR
-                        + " add column type text default ''";
-                String char_table2 = "alter table " + TABLE_ELTATOR
-                        + " add column is_report_fail integer default 0";
-
-                db.execSQL(char_table);
-                db.execSQL(char_table2);
-
-            }
+        // Runs only when the target version is exactly 2, and it assumes the version 1 table
+        // without these columns. The defaults give old rows type '' and is_report_fail 0,
+        // which delete(id, 0) matches.
+        if (newVersion == 2) {
+            // 版本2添加2个字段
+            db.execSQL("alter table " + TABLE_ELTATOR
+                    + " add column type text default ''");
+            db.execSQL("alter table " + TABLE_ELTATOR
+                    + " add column is_report_fail integer default 0");
         }
     }
 }
