@@ -18,8 +18,8 @@ public class DeviceParam {
     static void start(Context context) {
         new MdidObserver(context, new IMdidObserver() {
             @Override
-            public void MdidValid(String o, String v, String a) {
-                oaid = o;
+            public void MdidValid(String oaid, String vaid, String aaid) {
+                DeviceParam.oaid = oaid;
             }
         }).start();
     }

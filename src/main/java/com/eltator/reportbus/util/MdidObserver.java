@@ -21,7 +21,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
     private  final int MSG_MDID_SEARCH = 0x101;//SDK设备号调用消息
     private long TIME_COUNT = 0; // 计时总时长
     private long TIME_COUNT_UNIT = 100; // 计时单位时长 默认 100ms
-    private IMdidObserver IMdidObserver;
+    private IMdidObserver mdidObserver;
     private long startTime=0;
     private Context context;
     private Handler handler;
@@ -30,7 +30,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
     public MdidObserver(Context context,IMdidObserver observer) {
         super("MDID_THREAD");
         this.context = context;
-        IMdidObserver = observer;
+        mdidObserver = observer;
     }
 
     @Override
@@ -134,16 +134,16 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
 
             String idstext = builder.toString();
             Logger.d("MdidObserver idstext value: "+idstext);
-            if (IMdidObserver !=null) {
-                IMdidObserver.MdidValid(oaid, vaid, aaid);
+            if (mdidObserver !=null) {
+                mdidObserver.MdidValid(oaid, vaid, aaid);
                 long nowTime = System.currentTimeMillis();
                 long SearchOffet = nowTime - startTime;
                 Log.d("reportbus", "MdidObserver search offset: " + SearchOffet);
             }
         }else {
-            if (IMdidObserver !=null) {
-                IMdidObserver.MdidValid("","","");
-                IMdidObserver=null;
+            if (mdidObserver !=null) {
+                mdidObserver.MdidValid("","","");
+                mdidObserver=null;
             }
         }
     }
