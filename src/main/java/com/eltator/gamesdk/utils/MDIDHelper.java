@@ -92,8 +92,8 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
         try {
             this.startTime = System.currentTimeMillis();
             int ret = CallFromReflect(context);
-            long startOffset = System.currentTimeMillis();
-            long calloffset = startOffset - startTime;
+            long endTime = System.currentTimeMillis();
+            long calloffset = endTime - startTime;
             Log.d("eltator", "MDIDHelper return value: " + String.valueOf(ret) + ", init offset :" + calloffset);
 
             // MDID sdk 初始化失败的返回码
