@@ -91,7 +91,7 @@ public abstract class SdkTestBase {
     /** Waits until the report worker has run what it was handed. */
     protected void drain() throws Exception {
         FutureTask<Object> f = new FutureTask<>(() -> null);
-        Inspector.getInspector().getRoadWorker().deliverMessage(257, f);
+        Inspector.getInspector().getRoadWorker().deliverMessage(Inspector.RoadWorker.MSG_TASK, f);
         f.get(9, TimeUnit.SECONDS);
     }
 

@@ -53,7 +53,7 @@ public class Inspector {
      * 执行 SoleTask / PushTask / OnLineTask 的线程
      */
     public static class RoadWorker extends HandlerThread implements Handler.Callback {
-        static final int MSG_TASK = 257;   // obj 为 Runnable
+        public static final int MSG_TASK = 257;   // obj 为 Runnable
         public static final int MSG_PUSH = 259;   // 批量上传
         static final int MSG_ONLINE = 260; // 心跳
         private static final long PUSH_DELAY = 30 * 1000;
